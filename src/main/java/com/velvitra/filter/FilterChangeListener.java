@@ -1,0 +1,5 @@
+package com.velvitra.filter;
+
+public interface FilterChangeListener {
+    void onFilterSelected(int index);
+}

@@ -1,0 +1,5 @@
+package com.velvitra.sticker.core;
+
+public interface StickerInitListener {
+    void onInit(boolean isSdmUsed);
+}
