@@ -23,7 +23,7 @@ import com.a.a.e_2;
 import com.a.a.g.a.h;
 import com.a.a.g.e;
 import com.camera.cute.face.sticker.R;
-import com.velvitra.analytics.Analytics;
+import com.velvitra.stats.Analytics;
 import com.velvitra.analytics.UsageTracker;
 import com.velvitra.app.adapter.BaseRecyclerAdapter;
 import com.velvitra.network.entity.ThemeApkEntity;
