@@ -119,7 +119,7 @@ public class CameraController {
         matrix.postTranslate(-1000, -1000);
         matrix.postRotate(cameraId == 0 ? info.getSensorRotation() : -info.getSensorRotation());
         matrix.postScale(cameraId == 0 ? -1 : 1, 1);
-        float[] point = {x, y};
+        float[] point = {x, y - view.getTop()}; // y comes in the parent's space
         matrix.mapPoints(point);
         Rect rect = new Rect(-100, -100, 100, 100);
         rect.offset(Math.round(point[0]), Math.round(point[1]));
