@@ -42,7 +42,8 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
     private volatile SurfaceTexture surfaceTexture;
     private int cameraTexture, overlayTexture, overlayProgram, viewWidth, viewHeight;
     private volatile int previewWidth, previewHeight;
-    private volatile boolean cameraOpen, beauty, front, coverChanged;
+    // MainActivity starts with beauty on and the front camera (id 0)
+    private volatile boolean cameraOpen, beauty = true, front = true, coverChanged;
     private volatile Bitmap cover;
     private volatile GpuFilter filter;
     private FaceInfo[] faces;
