@@ -4,6 +4,8 @@ import android.hardware.Camera;
 
 import com.velvitra.app.activity.MainActivity;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -27,7 +29,11 @@ public class Robo {
         }
     }
 
-    public static MainActivity start() {
+    public static MainActivity start() throws Exception {
+        // ButterKnife blocks clicks until a main-looper post, lost when a test ends right after one
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
