@@ -12,12 +12,10 @@ import com.velvitra.utils.AppUtils;
 public class Ad {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AdListener listener;
-    private boolean loaded;
 
     private final Runnable fetched = new Runnable() {
         @Override
         public void run() {
-            loaded = true;
             if (listener != null) {
                 listener.onAdLoaded(Ad.this);
             }
@@ -30,10 +28,8 @@ public class Ad {
 
     public void load() { handler.post(fetched); }
 
-    /** A loaded ad answers onAdLoaded again. */
+    /** Fetches again, so every show is answered with onAdLoaded. */
     public void show() { load(); }
-
-    public boolean isLoaded() { return loaded; }
 
     public String getTitle() { return VelviTraApp.getInstance().getString(R.string.ad_title); }
 
