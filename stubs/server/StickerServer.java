@@ -1,7 +1,9 @@
 // Stands in for the sticker server: serves the files under a folder (the sticker zips) over HTTP.
 package server;
 
-import com.sun.net.httpserver.*;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,7 +1,10 @@
 package com.velvitra.utils;
 
-import android.content.*;
-import android.content.pm.*;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 

@@ -1,8 +1,11 @@
 package com.velvitra.utils;
 
-import android.graphics.*;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
-import java.io.*;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class ImageUtils {
     public static Bitmap addWatermark(Bitmap src, Bitmap watermark, int marginRight, int marginBottom) {

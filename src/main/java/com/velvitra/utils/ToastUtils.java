@@ -1,6 +1,7 @@
 package com.velvitra.utils;
 
-import android.os.*;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.velvitra.app.VelviTraApp;

@@ -1,12 +1,18 @@
 package com.velvitra.network.manager;
 
-import android.os.*;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.velvitra.utils.FileUtils;
 import com.velvitra.utils.ThreadPool;
 
-import java.io.*;
-import java.net.*;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 public class NetworkManager {
     private static final NetworkManager INSTANCE = new NetworkManager();
