@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.pm.*;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.*;
 
 import java.io.*;
+import java.time.Duration;
 import java.util.zip.*;
 
 import server.StickerServer;
@@ -85,6 +87,10 @@ public class CategoryTest {
         assertNull(manager.getStickerName());
         page(2).performClick();
         assertStore(PREFIX + "cute");
+        View panel = activity.findViewById(R.id.layout_category);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 9, panel.getTop() - 1, 0));
+        assertEquals(View.GONE, panel.getVisibility());
     }
 
     @Test
