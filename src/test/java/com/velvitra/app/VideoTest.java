@@ -93,6 +93,13 @@ public class VideoTest {
     }
 
     @Test
+    public void cancelStopsTheRecordingAndBringsTheControlsBack() throws Exception {
+        assertTrue(record(0, R.id.btn_cancel_shot).exists());
+        assertEquals(View.INVISIBLE, visibility(R.id.btn_cancel_shot));
+        assertEquals(View.VISIBLE, visibility(R.id.cb_shot_mode));
+    }
+
+    @Test
     public void ratioSwitchWhileRecordingDiscardsTheFile() throws Exception {
         assertFalse(record(0, R.id.btn_aspect_ratio).exists());
     }
