@@ -46,7 +46,6 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
     private volatile boolean cameraOpen, beauty = true, front = true, coverChanged;
     private volatile Bitmap cover;
     private volatile GpuFilter filter;
-    private FaceInfo[] faces;
     private volatile MediaVideoEncoder videoEncoder;
     private MediaVideoEncoder surfaceEncoder;
     private EGLSurface encoderSurface;
@@ -102,7 +101,7 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
     }
 
     public void setFaceInfos(FaceInfo[] faces) {
-        this.faces = faces;
+        // nothing to keep: StickerManager has already drawn the stickers at these faces into the overlay
     }
 
     /** The next rendered frame read back; null on time-out. */
