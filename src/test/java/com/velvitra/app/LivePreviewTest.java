@@ -1,6 +1,7 @@
 package com.velvitra.app;
 
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 
 import com.baidu.idl.facesdk.FaceInfo;
 import com.camera.cute.face.sticker.R;
@@ -32,6 +33,7 @@ public class LivePreviewTest {
     private static final int PINK = 0xffff69b4, BLUE = 0xff1e50ff;
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
+    private int frameWidth = 640, frameHeight = 480;
 
     @After
     public void destroy() {
@@ -45,11 +47,11 @@ public class LivePreviewTest {
         activity.onRetryCamera();
     }
 
-    /** 640x480, bright at x 100..199, y 300..399: face box 80..179 x 440..539 (mirrored portrait). */
+    /** 640x480 unless set, bright at x 100..199, y 300..399: face box 80..179 x 440..539 (mirrored portrait). */
     private void feed(boolean bright) throws Exception {
-        byte[] nv21 = new byte[640 * 480 * 3 / 2];
+        byte[] nv21 = new byte[frameWidth * frameHeight * 3 / 2];
         for (int y = 300; bright && y < 400; y++) {
-            Arrays.fill(nv21, y * 640 + 100, y * 640 + 200, (byte) 255);
+            Arrays.fill(nv21, y * frameWidth + 100, y * frameWidth + 200, (byte) 255);
         }
         CameraController camera = Robo.get(activity, "cameraController");
         shadowOf(camera.getCamera()).invokePreviewCallback(nv21);
@@ -117,5 +119,26 @@ public class LivePreviewTest {
         tap(0);
         StickerManager manager = Robo.get(activity, "stickerManager");
         showsNothing("tapped again: none", true, () -> manager.getStickerName().equals(activity.getString(R.string.sticker_none)));
+    }
+
+    @Test
+    public void stickerStaysOnTheFaceAfterACameraSwitch() throws Exception {
+        start();
+        Camera back = Camera.open(0);  // Android camera 0 faces back: it offers 1280x960 alone
+        shadowOf(back.getParameters()).initSupportedPreviewSizes();
+        shadowOf(back.getParameters()).addSupportedPreviewSize(1280, 960);
+        back.release();
+        activity.switchCamera(null);
+        frameWidth = 1280;
+        frameHeight = 960;
+        until("cat ears on the back camera's face", true, () -> {
+            Bitmap cover = Robo.get(activity, "faceCoverBitmap");
+            FaceInfo[] faces = Robo.get(activity, "faceInfos");
+            if (cover == null || cover.getWidth() != 960 || faces == null) {
+                return false;
+            }
+            int x = faces[0].left + faces[0].width / 2;
+            return cover.getPixel(x, faces[0].top + 5) == PINK && cover.getPixel(x, faces[0].top + faces[0].height / 2) == 0;
+        });
     }
 }

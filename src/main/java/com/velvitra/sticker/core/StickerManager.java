@@ -39,12 +39,12 @@ public class StickerManager {
         if (loaded == null || faces == null) {
             return;
         }
-        // between landmarks first and last; faces in preview coordinates
+        // between landmarks first and last; faces in the coordinates of the preview size given
         String anchor = loaded.anchor;
         int first = "eyes".equals(anchor) ? 0 : "nose".equals(anchor) ? 2 : "mouth".equals(anchor) ? 3 : 6;
         int last = first == 0 ? 1 : first == 3 ? 4 : first;
-        float scaleX = (float) width / previewWidth;
-        float scaleY = (float) height / previewHeight;
+        float scaleX = (float) bitmap.getWidth() / width;
+        float scaleY = (float) bitmap.getHeight() / height;
         Canvas canvas = new Canvas(bitmap);
         for (FaceInfo face : faces) {
             int[] points = face.landmarks;
