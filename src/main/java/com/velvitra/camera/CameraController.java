@@ -14,6 +14,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class CameraController {
     private final CameraGLSurfaceView view;
@@ -74,10 +76,15 @@ public class CameraController {
         for (int i = 0; i < 3; i++) {
             camera.addCallbackBuffer(new byte[width * height * 3 / 2]);
         }
+        final Queue<byte[]> pool = new ConcurrentLinkedQueue<>();
         camera.setPreviewCallbackWithBuffer(new Camera.PreviewCallback() {
             @Override
             public void onPreviewFrame(byte[] data, Camera camera) {
-                FrameData frame = new FrameData(data, camera);
+                // the camera gets a buffer at once, from those released or a new one, so a frame
+                // dropped without release() costs it none
+                byte[] buffer = pool.poll();
+                camera.addCallbackBuffer(buffer != null ? buffer : new byte[data.length]);
+                FrameData frame = new FrameData(data, pool);
                 for (CameraInfo.CameraReadyListener listener : readyListeners) {
                     listener.onFrameReceived(frame, width, height, info);
                 }

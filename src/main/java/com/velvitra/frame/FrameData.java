@@ -1,26 +1,23 @@
 package com.velvitra.frame;
 
-import android.hardware.Camera;
+import java.util.Queue;
 
 public class FrameData {
     private final byte[] data;
-    private Camera camera;
+    private Queue<byte[]> pool;
 
-    public FrameData(byte[] data, Camera camera) {
+    public FrameData(byte[] data, Queue<byte[]> pool) {
         this.data = data;
-        this.camera = camera;
+        this.pool = pool;
     }
 
     public byte[] getData() { return data; }
 
+    /** Hands the buffer back to the pool that the camera's next buffer comes from. */
     public synchronized void release() {
-        if (camera != null) {
-            try {
-                camera.addCallbackBuffer(data);
-            } catch (RuntimeException e) {
-                // camera already released
-            }
-            camera = null;
+        if (pool != null) {
+            pool.add(data);
+            pool = null;
         }
     }
 }

@@ -7,6 +7,7 @@ import com.baidu.idl.facesdk.FaceInfo;
 import com.camera.cute.face.sticker.R;
 import com.velvitra.app.activity.MainActivity;
 import com.velvitra.camera.CameraController;
+import com.velvitra.camera.PeriodicTask;
 import com.velvitra.sticker.core.StickerManager;
 import com.velvitra.view.HorizontalListView;
 
@@ -140,5 +141,19 @@ public class LivePreviewTest {
             int x = faces[0].left + faces[0].width / 2;
             return cover.getPixel(x, faces[0].top + 5) == PINK && cover.getPixel(x, faces[0].top + faces[0].height / 2) == 0;
         });
+    }
+
+    @Test
+    public void framesDroppedUnreleasedCostTheCameraNoBuffer() throws Exception {
+        start();
+        ((PeriodicTask) Robo.get(activity, "cameraPreviewTask")).stop();
+        Runnable drop = Robo.get(activity, "clearFaceInfoTask");
+        for (int i = 0; i < 3; i++) {
+            feed(false);
+            drop.run();  // as detectFaces' posted task does to a frame come meanwhile
+        }
+        CameraController camera = Robo.get(activity, "cameraController");
+        // three at the open, then one for each frame
+        assertEquals(6, shadowOf(camera.getCamera()).getAddedCallbackBuffers().size());
     }
 }
