@@ -18,6 +18,7 @@ import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +40,9 @@ public class AppStartTest {
         for (int i = 0; i < names.length; i++) {
             assertEquals(names[i], item(activity, firstBundled + i).name);
         }
+        // the first cell, whose sticker is on, shows as picked
+        assertNotNull(list.getChildAt(0).getBackground());
+        assertNull(list.getChildAt(1).getBackground());
         RecyclerView filters = activity.findViewById(R.id.filter_listview);
         assertEquals(activity.getResources().getStringArray(R.array.filter_tips_name).length,
                 filters.getAdapter().getItemCount());

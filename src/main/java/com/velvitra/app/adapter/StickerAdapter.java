@@ -18,7 +18,7 @@ public class StickerAdapter extends BaseAdapter {
     private Context context;
     private List<Item> items;
     private int layoutId;
-    private int selected = -1;
+    private int selected = 0;  // the sticker MainActivity starts on
     private boolean compact;
 
     public StickerAdapter(Context context, List<Item> items, int layoutId) {
