@@ -108,6 +108,10 @@ public class CategoryTest {
         File apk = new File(VelviTraApp.getInstance().getCacheDir(), "pack.apk");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
             zip.putNextEntry(new ZipEntry("assets/stickers/Big Heart/"));
+            zip.putNextEntry(new ZipEntry("assets/stickers/Big Heart/config.json"));
+            zip.write("{\"anchor\":\"eyes\",\"scale\":1}".getBytes());
+            zip.putNextEntry(new ZipEntry("assets/stickers/Big Heart/sticker.png"));
+            VelviTraApp.getInstance().getAssets().open("stickers/glasses/sticker.png").transferTo(zip);
         }
         install(PREFIX + "cute", apk.getPath());
         open();
@@ -122,6 +126,7 @@ public class CategoryTest {
         pick(2, 1);
         assertEquals(PREFIX + "cute", manager.getPackageName());
         assertEquals("big_heart", manager.getStickerName());
+        Robo.until("pack sticker loaded", manager::isLoaded);
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import com.google.gson.Gson;
 import com.velvitra.app.AppConfig;
 import com.velvitra.app.VelviTraApp;
+import com.velvitra.utils.StickerPackUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -46,9 +47,18 @@ public class StickerLoader {
         }
     }
 
+    /** A pack's sticker by its folder name as StickerPackUtils.formatName gives it. */
     public synchronized Sticker get(String packageName, String name) {
         Map<String, Sticker> stickers = cache.get(packageName);
-        return stickers == null ? null : stickers.get(name);
+        if (stickers == null) {
+            return null;
+        }
+        for (String folder : stickers.keySet()) {
+            if (packageName != null && StickerPackUtils.formatName(folder).equals(name)) {
+                return stickers.get(folder);
+            }
+        }
+        return stickers.get(name);
     }
 
     public synchronized void clear() {
