@@ -13,13 +13,11 @@ public class StickerManager {
     private String packageName, stickerName;
     private StickerLoader.Sticker sticker;
     private StickerInitListener initListener;
-    private volatile int previewHeight, previewWidth;
 
     public StickerManager(Context context, String packageName, int width, String stickerName,
                           CameraGLSurfaceView view, int previewHeight, int previewWidth, boolean isSticker) {
         this.packageName = packageName;
         this.stickerName = stickerName;
-        setPreviewSize(previewHeight, previewWidth);
     }
 
     public synchronized void setInitListener(StickerInitListener listener) {
@@ -27,8 +25,7 @@ public class StickerManager {
     }
 
     public void setPreviewSize(int previewHeight, int previewWidth) {
-        this.previewHeight = previewHeight;
-        this.previewWidth = previewWidth;
+        // updateFaces is given the preview size with each frame
     }
 
     public void updateFaces(FaceInfo[] faces, Bitmap bitmap, int width, int height, boolean clear) {
