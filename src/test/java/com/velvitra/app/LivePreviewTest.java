@@ -24,7 +24,9 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,7 +60,7 @@ public class LivePreviewTest {
         shadowOf(camera.getCamera()).invokePreviewCallback(nv21);
     }
 
-    /** A frame on each try: a queued clearFaceInfoTask may drop one not yet taken. */
+    /** A frame on each try: detection takes each frame once. */
     private void until(String what, boolean bright, Callable<Boolean> condition) throws Exception {
         Robo.until(what, () -> {
             feed(bright);
@@ -150,10 +152,29 @@ public class LivePreviewTest {
         Runnable drop = Robo.get(activity, "clearFaceInfoTask");
         for (int i = 0; i < 3; i++) {
             feed(false);
-            drop.run();  // as detectFaces' posted task does to a frame come meanwhile
+            drop.run();  // as a pause drops a frame not yet taken
         }
         CameraController camera = Robo.get(activity, "cameraController");
         // three at the open, then one for each frame
         assertEquals(6, shadowOf(camera.getCamera()).getAddedCallbackBuffers().size());
+    }
+
+    @Test
+    public void aFrameComeDuringDetectionIsDetectedNext() throws Exception {
+        start();
+        ((PeriodicTask) Robo.get(activity, "cameraPreviewTask")).stop();
+        Thread.sleep(100);  // let a running pass end
+        feed(false);
+        detectOnItsThread();
+        feed(true);  // comes while the dark frame's detection ends
+        shadowOf(getMainLooper()).idle();
+        detectOnItsThread();
+        assertNotNull("the bright frame detected", Robo.get(activity, "faceInfos"));
+    }
+
+    private void detectOnItsThread() throws Exception {
+        Thread detect = new Thread(() -> activity.detectFaces(null));
+        detect.start();
+        detect.join();
     }
 }

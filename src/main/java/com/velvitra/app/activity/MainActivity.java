@@ -103,6 +103,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -119,7 +120,7 @@ public class MainActivity extends BaseActivity implements AdListener,
     private PeriodicTask faceTrackTask;
     private PeriodicTask faceDetectTask;
     private FaceTracker faceTracker = new FaceTracker();
-    private volatile FrameData pendingFrame;
+    private final AtomicReference<FrameData> pendingFrame = new AtomicReference<>();
     private boolean cameraIdle = true;
 
     private FaceAligner faceAligner;
@@ -345,7 +346,7 @@ public class MainActivity extends BaseActivity implements AdListener,
     Runnable clearFaceInfoTask = new Runnable() {
         @Override
         public void run() {
-            pendingFrame = null;
+            pendingFrame.set(null);
         }
     };
 
@@ -654,10 +655,10 @@ public class MainActivity extends BaseActivity implements AdListener,
     public void onFrameReceived(final FrameData frame, final int width, final int height, CameraInfo info) {
         // Only the newest camera frame is kept. A frame that detectFaces has not picked up yet is
         // released here before it is replaced, so at most one frame is held.
-        if (pendingFrame != null) {
-            pendingFrame.release();
+        FrameData previous = pendingFrame.getAndSet(frame);
+        if (previous != null) {
+            previous.release();
         }
-        pendingFrame = frame;
     }
 
     @Override
@@ -1512,12 +1513,10 @@ public class MainActivity extends BaseActivity implements AdListener,
     @Override
     public void detectFaces(PeriodicTask task) {
         try {
-            // Reads the volatile field once, so this pass works on one frame even if the camera
-            // thread replaces it meanwhile.
-            FrameData frame = pendingFrame;
-            // Drops the pending reference on the UI thread without releasing it. This frame is
+            // Takes the pending frame and clears it in one step, so the camera thread neither
+            // releases this frame while it is in use nor has a newer one dropped. This frame is
             // released below after detection.
-            runOnUiThread(clearFaceInfoTask);
+            FrameData frame = pendingFrame.getAndSet(null);
             if (frame != null) {
                 byte[] data = frame.getData();
                 FaceDetectResult result = faceTracker.detect(data, VelviTraApp.isFullVersion());
