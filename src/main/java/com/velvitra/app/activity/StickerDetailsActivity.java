@@ -312,6 +312,9 @@ public class StickerDetailsActivity extends BaseActivity {
 		}
 
 		public void bindIcon(final ThemeApkEntity.StickerIcon model, boolean selected) {
+			// The spinner starts before the load, whose success callback may run within it.
+			loadingView.setVisibility(View.VISIBLE);
+			rotateAnimator.start();
 			ImageLoader.with(itemView.getContext())
 				.load(model.getImg())
 				.listener(new e<Drawable>() {
@@ -334,8 +337,6 @@ public class StickerDetailsActivity extends BaseActivity {
 						return false;
 					}
 				}).into(iconView);
-			loadingView.setVisibility(View.VISIBLE);
-			rotateAnimator.start();
 
 			if (selected) {
 				itemView.setBackgroundResource(R.drawable.store_item_checked);
