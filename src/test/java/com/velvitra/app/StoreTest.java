@@ -62,12 +62,12 @@ public class StoreTest {
         assertEquals("4.6", text(root, R.id.txt_score));
         ImageView big = root.findViewById(R.id.img_sticker);
         Robo.until("big image", () -> big.getDrawable() != null);
-        // the locked first icon moved last, the other selected
         RecyclerView icons = root.findViewById(R.id.icon_rv);
         Robo.until("icon loaded", () -> icons.getChildAt(0).findViewById(R.id.img_loading).getVisibility() == View.INVISIBLE);
         icons.getChildAt(0).findViewById(R.id.img_icon).performClick();  // rebinds it from the memory cache
         layout(details);
         assertEquals(View.INVISIBLE, icons.getChildAt(0).findViewById(R.id.img_loading).getVisibility());
+        // the locked first icon moved last, the other selected
         icons.getChildAt(1).findViewById(R.id.img_icon).performClick();
         assertEquals("Get Cute Cats to unlock this sticker", getTextOfLatestToast());
         assertEquals((Object) 0, Robo.get(icons.getAdapter(), "selectedPosition"));
