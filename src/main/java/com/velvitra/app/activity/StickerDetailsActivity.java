@@ -18,10 +18,11 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.c.b.o;
-import com.a.a.e_2;
-import com.a.a.g.a.h;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.camera.cute.face.sticker.R;
 import com.velvitra.stats.Analytics;
 import com.velvitra.analytics.UsageTracker;
@@ -96,7 +97,7 @@ public class StickerDetailsActivity extends BaseActivity {
 		// no selection and no big image.
 		if (themeApk.getSi() != null && !themeApk.getSi().isEmpty() && !themeApk.getSi().get(0).isLock()) {
 			iconAdapter.setSelectedPosition(0);
-			e_2.a(this).a(themeApk.getSi().get(0).getBigImg()).a(imgSticker);
+			Glide.with(this).load(themeApk.getSi().get(0).getBigImg()).into(imgSticker);
 		}
 
 		titleTv.setText(themeApk.getN());
@@ -127,8 +128,8 @@ public class StickerDetailsActivity extends BaseActivity {
 							Toast.LENGTH_SHORT).show();
 					} else {
 						iconAdapter.setSelectedPosition(position);
-						e_2.a(StickerDetailsActivity.this)
-							.a(model.getBigImg()).a(imgSticker);
+						Glide.with(StickerDetailsActivity.this)
+							.load(model.getBigImg()).into(imgSticker);
 						Analytics.logEvent("Operation", "Action_Click_Detail_Item",
 							AppUtils.buildLabel(new String[]{themeApk.getPkg(), String.valueOf(position)}));
 					}
@@ -317,9 +318,9 @@ public class StickerDetailsActivity extends BaseActivity {
 			rotateAnimator.start();
 			ImageLoader.with(itemView.getContext())
 				.load(model.getImg())
-				.listener(new e<Drawable>() {
+				.listener(new RequestListener<Drawable>() {
 					@Override
-					public boolean a(o e, Object model, h<Drawable> target, boolean isFirstResource) {
+					public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 						// After a failed load the icon stays unclickable and the spinner keeps
 						// running.
 						iconView.setClickable(false);
@@ -327,8 +328,8 @@ public class StickerDetailsActivity extends BaseActivity {
 					}
 
 					@Override
-					public boolean a(Drawable resource, Object model, h<Drawable> target,
-									 com.a.a.c.a_2 dataSource, boolean isFirstResource) {
+					public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+									 DataSource dataSource, boolean isFirstResource) {
 						// The spinner stops only on a successful load, and only then does the icon
 						// become clickable.
 						rotateAnimator.end();

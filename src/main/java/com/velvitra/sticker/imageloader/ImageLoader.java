@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
-import com.a.a.g.e;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestListener;
 
 public class ImageLoader {
     private static ImageLoader instance;
@@ -33,34 +33,34 @@ public class ImageLoader {
 
     public static class Builder {
         private final Context context;
-        private e_2.Request request;
+        private RequestBuilder<Drawable> request;
 
         private Builder(Context context) {
             this.context = context;
         }
 
         public Builder load(String url) {
-            request = e_2.a(context).a(url);
+            request = Glide.with(context).load(url);
             return this;
         }
 
         public Builder placeholder(int resId) {
-            request.placeholder(resId);
+            request = request.placeholder(resId);
             return this;
         }
 
         public Builder error(int resId) {
-            request.error(resId);
+            request = request.error(resId);
             return this;
         }
 
-        public Builder listener(e<Drawable> listener) {
-            request.listener(listener);
+        public Builder listener(RequestListener<Drawable> listener) {
+            request = request.listener(listener);
             return this;
         }
 
         public void into(ImageView view) {
-            request.a(view);
+            request.into(view);
         }
     }
 }
