@@ -392,7 +392,7 @@ public class MainActivity extends BaseActivity implements AdListener,
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         ButterKnife.bind(this);
 
-        cameraView = (CameraGLSurfaceView) findViewById(R.id.face_camera_preview);
+        cameraView = findViewById(R.id.face_camera_preview);
         initViews();
 
         cameraController = new CameraController(this, cameraView);
@@ -1199,7 +1199,7 @@ public class MainActivity extends BaseActivity implements AdListener,
 
     private void initPreviewViews() {
         previewContainer = ((ViewStub) findViewById(R.id.stub_preview)).inflate();
-        watermarkView = (ImageView) previewContainer.findViewById(R.id.img_watermark);
+        watermarkView = previewContainer.findViewById(R.id.img_watermark);
         watermarkView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1208,16 +1208,16 @@ public class MainActivity extends BaseActivity implements AdListener,
             }
         });
 
-        photoPreview = (ImageView) previewContainer.findViewById(R.id.img_photo_preview);
+        photoPreview = previewContainer.findViewById(R.id.img_photo_preview);
         photoPreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
 
-        cancelPreviewBtn = (ImageView) previewContainer.findViewById(R.id.img_cancel_preview);
-        saveResultBtn = (ImageView) previewContainer.findViewById(R.id.img_save_result);
-        videoPreview = (VideoView) previewContainer.findViewById(R.id.vv_preview);
+        cancelPreviewBtn = previewContainer.findViewById(R.id.img_cancel_preview);
+        saveResultBtn = previewContainer.findViewById(R.id.img_save_result);
+        videoPreview = previewContainer.findViewById(R.id.vv_preview);
         videoPreview.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -1448,7 +1448,7 @@ public class MainActivity extends BaseActivity implements AdListener,
             builder.setView(R.layout.dialog_guide_down_mainpack);
             guideDialog = builder.show();
             guideCloseView = guideDialog.findViewById(R.id.view_close);
-            android.view.WindowManager.LayoutParams params =
+            WindowManager.LayoutParams params =
                     guideDialog.getWindow().getAttributes();
             params.width = DisplayUtils.getScreenWidth();
             guideDialog.getWindow().setAttributes(params);
@@ -1461,8 +1461,8 @@ public class MainActivity extends BaseActivity implements AdListener,
                     R.drawable.theme_gift, outsideOptions);
             int newHeight = params.width * outsideOptions.outHeight / outsideOptions.outWidth;
 
-            guideStoreBtn = (ImageView) guideDialog.findViewById(R.id.imgbtn_gotogp);
-            ImageView guideBg = (ImageView) guideDialog.findViewById(R.id.img_bg);
+            guideStoreBtn = guideDialog.findViewById(R.id.imgbtn_gotogp);
+            ImageView guideBg = guideDialog.findViewById(R.id.img_bg);
             ViewGroup.LayoutParams guideBgLayoutParams = guideBg.getLayoutParams();
             guideBgLayoutParams.height = newHeight;
             guideBgLayoutParams.width = params.width;
@@ -1688,7 +1688,7 @@ public class MainActivity extends BaseActivity implements AdListener,
     }
 
     private void loadStickerCategories(String stickerCategoryListStr) {
-        List<StickerCategoryEntity> stickerCategoryList = (List<StickerCategoryEntity>) JsonUtils.fromJson(stickerCategoryListStr,
+        List<StickerCategoryEntity> stickerCategoryList = JsonUtils.fromJson(stickerCategoryListStr,
                 new TypeToken<List<StickerCategoryEntity>>(){}.getType());
         // Unparsable or empty JSON yields null, which is treated as an empty list so the adapters
         // still get set.
