@@ -824,7 +824,7 @@ public class MainActivity extends BaseActivity implements AdListener,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         filterContainerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-        RelativeLayout.LayoutParams buttontabParams = (RelativeLayout.LayoutParams) stickerListContainer.getLayoutParams();
+        RelativeLayout.LayoutParams stickerListParams = (RelativeLayout.LayoutParams) stickerListContainer.getLayoutParams();
         if (ratio == AspectRatio.RATIO_16_9) {
             layoutParams.topMargin = 0;
             mBtnBack.setImageResource(R.drawable.back_white);
@@ -841,9 +841,9 @@ public class MainActivity extends BaseActivity implements AdListener,
             filterAdapter.setCompact(false);
             stickerAdapter.setCompact(false);
             mStickerMore.setImageResource(R.drawable.more_icon);
-            buttontabParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.filter_listview);
-            buttontabParams.removeRule(RelativeLayout.ALIGN_TOP);
-            buttontabParams.topMargin = 0;
+            stickerListParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.filter_listview);
+            stickerListParams.removeRule(RelativeLayout.ALIGN_TOP);
+            stickerListParams.topMargin = 0;
 
         } else {
             if (ratio == AspectRatio.RATIO_4_3) {
@@ -854,9 +854,9 @@ public class MainActivity extends BaseActivity implements AdListener,
                 filterAdapter.setCompact(false);
                 stickerAdapter.setCompact(false);
                 mStickerMore.setImageResource(R.drawable.more_icon);
-                buttontabParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.filter_listview);
-                buttontabParams.removeRule(RelativeLayout.ALIGN_TOP);
-                buttontabParams.topMargin = 0;
+                stickerListParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.filter_listview);
+                stickerListParams.removeRule(RelativeLayout.ALIGN_TOP);
+                stickerListParams.topMargin = 0;
             } else {
                 mBtnAspectRatio.setImageResource(R.drawable.ratio1_1_black);
                 layoutParams.topMargin = DisplayUtils.dpToPx(80);
@@ -865,9 +865,9 @@ public class MainActivity extends BaseActivity implements AdListener,
                 filterAdapter.setCompact(true);
                 stickerAdapter.setCompact(true);
                 mStickerMore.setImageResource(R.drawable.more_icon_white);
-                buttontabParams.addRule(RelativeLayout.ALIGN_TOP, R.id.filter_listview);
-                buttontabParams.removeRule(RelativeLayout.ALIGN_BOTTOM);
-                buttontabParams.topMargin = DisplayUtils.dpToPx(2);
+                stickerListParams.addRule(RelativeLayout.ALIGN_TOP, R.id.filter_listview);
+                stickerListParams.removeRule(RelativeLayout.ALIGN_BOTTOM);
+                stickerListParams.topMargin = DisplayUtils.dpToPx(2);
             }
             // With a navigation bar the preview starts at the top of the screen, and the bottom
             // panels move up by the bar height.
@@ -1270,11 +1270,11 @@ public class MainActivity extends BaseActivity implements AdListener,
                             String photoPath = AppConfig.getMediaDir() + "/" + System.currentTimeMillis() + ".jpg";
                             // The watermark is drawn into the saved photo unless it has been
                             // removed.
-                            Bitmap watermarkRemovedDrawable = !watermarkRemoved && photoPreview.getDrawable() != null && origin != null
+                            Bitmap savedBitmap = !watermarkRemoved && photoPreview.getDrawable() != null && origin != null
                                     ? ImageUtils.addWatermark(origin, BitmapFactory.decodeResource(getResources(), R.drawable.watermark),
                                     DisplayUtils.dpToPx(2), DisplayUtils.dpToPx(4))
                                     : origin;
-                            ImageUtils.saveBitmap(watermarkRemovedDrawable, photoPath);
+                            ImageUtils.saveBitmap(savedBitmap, photoPath);
                             // send intent to share page
                             Intent intent = new Intent(MainActivity.this, ShareActivity.class);
                             intent.putExtra("video_play_path", photoPath);
@@ -1337,32 +1337,32 @@ public class MainActivity extends BaseActivity implements AdListener,
         if (previewContainer == null) {
             initPreviewViews();
         }
-        RelativeLayout.LayoutParams oldLayoutParams = (RelativeLayout.LayoutParams) watermarkView.getLayoutParams();
+        RelativeLayout.LayoutParams watermarkLayoutParams = (RelativeLayout.LayoutParams) watermarkView.getLayoutParams();
         if (currentAspectRatio == AspectRatio.RATIO_16_9) {
             cancelPreviewBtn.setImageResource(R.drawable.cancel_preview_white);
             saveResultBtn.setImageResource(R.drawable.save_result_white);
-            oldLayoutParams.bottomMargin = DisplayUtils.dpToPx(112);
-            oldLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.img_photo_preview);
-            watermarkView.setLayoutParams(oldLayoutParams);
+            watermarkLayoutParams.bottomMargin = DisplayUtils.dpToPx(112);
+            watermarkLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.img_photo_preview);
+            watermarkView.setLayoutParams(watermarkLayoutParams);
         } else {
-            RelativeLayout.LayoutParams oldLayoutParams1 = (RelativeLayout.LayoutParams) photoPreview.getLayoutParams();
+            RelativeLayout.LayoutParams photoLayoutParams = (RelativeLayout.LayoutParams) photoPreview.getLayoutParams();
             if (currentAspectRatio == AspectRatio.RATIO_1_1) {
-                oldLayoutParams1.topMargin = DisplayUtils.dpToPx(90);
+                photoLayoutParams.topMargin = DisplayUtils.dpToPx(90);
             } else {
-                oldLayoutParams1.topMargin = DisplayUtils.dpToPx(48);
+                photoLayoutParams.topMargin = DisplayUtils.dpToPx(48);
             }
             // With a navigation bar the photo starts at the top, matching the camera view's
             // layout.
             if (DisplayUtils.hasNavigationBar()) {
-                oldLayoutParams1.topMargin = 0;
+                photoLayoutParams.topMargin = 0;
             }
-            photoPreview.setLayoutParams(oldLayoutParams1);
+            photoPreview.setLayoutParams(photoLayoutParams);
 
             cancelPreviewBtn.setImageResource(R.drawable.cancel_preview_grey);
             saveResultBtn.setImageResource(R.drawable.save_result_red);
-            oldLayoutParams.bottomMargin = DisplayUtils.dpToPx(8);
-            oldLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.img_photo_preview);
-            watermarkView.setLayoutParams(oldLayoutParams);
+            watermarkLayoutParams.bottomMargin = DisplayUtils.dpToPx(8);
+            watermarkLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.img_photo_preview);
+            watermarkView.setLayoutParams(watermarkLayoutParams);
         }
 
         previewContainer.setVisibility(View.VISIBLE);
@@ -1376,19 +1376,19 @@ public class MainActivity extends BaseActivity implements AdListener,
         if (previewContainer == null) {
             initPreviewViews();
         }
-        RelativeLayout.LayoutParams oldLayoutParams = (RelativeLayout.LayoutParams) watermarkView.getLayoutParams();
+        RelativeLayout.LayoutParams watermarkLayoutParams = (RelativeLayout.LayoutParams) watermarkView.getLayoutParams();
         if (currentAspectRatio == AspectRatio.RATIO_16_9) {
             cancelPreviewBtn.setImageResource(R.drawable.cancel_preview_white);
             saveResultBtn.setImageResource(R.drawable.save_result_white);
-            oldLayoutParams.bottomMargin = DisplayUtils.dpToPx(112);
-            oldLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.vv_preview);
-            watermarkView.setLayoutParams(oldLayoutParams);
+            watermarkLayoutParams.bottomMargin = DisplayUtils.dpToPx(112);
+            watermarkLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.vv_preview);
+            watermarkView.setLayoutParams(watermarkLayoutParams);
         } else {
             cancelPreviewBtn.setImageResource(R.drawable.cancel_preview_grey);
             saveResultBtn.setImageResource(R.drawable.save_result_red);
-            oldLayoutParams.bottomMargin = DisplayUtils.dpToPx(8);
-            oldLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.vv_preview);
-            watermarkView.setLayoutParams(oldLayoutParams);
+            watermarkLayoutParams.bottomMargin = DisplayUtils.dpToPx(8);
+            watermarkLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.vv_preview);
+            watermarkView.setLayoutParams(watermarkLayoutParams);
         }
         previewContainer.setVisibility(View.VISIBLE);
         photoPreview.setVisibility(View.INVISIBLE);
@@ -1452,14 +1452,14 @@ public class MainActivity extends BaseActivity implements AdListener,
                     guideDialog.getWindow().getAttributes();
             params.width = DisplayUtils.getScreenWidth();
             guideDialog.getWindow().setAttributes(params);
-            BitmapFactory.Options outsideOptions = new BitmapFactory.Options();
+            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
             // Bounds-only decode reads the image size without loading pixels. The background is
             // scaled to screen width with its aspect ratio kept: a 720 x 480 image on a 1080 px
             // screen becomes 1080 x 720.
-            outsideOptions.inJustDecodeBounds = true;
+            boundsOptions.inJustDecodeBounds = true;
             BitmapFactory.decodeResource(getResources(),
-                    R.drawable.theme_gift, outsideOptions);
-            int newHeight = params.width * outsideOptions.outHeight / outsideOptions.outWidth;
+                    R.drawable.theme_gift, boundsOptions);
+            int newHeight = params.width * boundsOptions.outHeight / boundsOptions.outWidth;
 
             guideStoreBtn = guideDialog.findViewById(R.id.imgbtn_gotogp);
             ImageView guideBg = guideDialog.findViewById(R.id.img_bg);
@@ -1470,14 +1470,14 @@ public class MainActivity extends BaseActivity implements AdListener,
 
             ViewGroup.LayoutParams guideStoreBtnLayoutParams = guideStoreBtn
                     .getLayoutParams();
-            outsideOptions.inJustDecodeBounds = true;
+            boundsOptions.inJustDecodeBounds = true;
             BitmapFactory.decodeResource(getResources(),
-                    R.drawable.main_pack_hover, outsideOptions);
+                    R.drawable.main_pack_hover, boundsOptions);
             // The store button is 70% of the screen width, with its height scaled from the image's
             // aspect ratio.
             guideStoreBtnLayoutParams.width = (int) (params.width * 0.7f);
-            guideStoreBtnLayoutParams.height = outsideOptions.outHeight
-                    * guideStoreBtnLayoutParams.width / outsideOptions.outWidth;
+            guideStoreBtnLayoutParams.height = boundsOptions.outHeight
+                    * guideStoreBtnLayoutParams.width / boundsOptions.outWidth;
             guideStoreBtn
                     .setLayoutParams(guideStoreBtnLayoutParams);
 
