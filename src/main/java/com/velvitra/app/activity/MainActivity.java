@@ -1626,7 +1626,7 @@ public class MainActivity extends BaseActivity implements AdListener,
         filterAdapter.setOnItemClickListener(new FilterAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                if(position != -1) {
+                if(position != RecyclerView.NO_POSITION) {
                     filterAdapter.setSelected(position);
                     filterAdapter.notifyDataSetChanged();
 

@@ -115,9 +115,9 @@ public class StickerDetailsActivity extends BaseActivity {
 		iconAdapter.setOnItemClickListener(new StickerIconAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(View view, int position) {
-				// -1 is the holder position reported while an item is not bound to an adapter
-				// position; such clicks are dropped.
-				if (position != -1) {
+				// NO_POSITION is reported while an item is not bound to an adapter position; such
+				// clicks are dropped.
+				if (position != RecyclerView.NO_POSITION) {
 					ThemeApkEntity.StickerIcon model = (ThemeApkEntity.StickerIcon) iconAdapter.getData().get(position);
 					// A locked icon never becomes selected; the user gets a toast naming the theme
 					// instead.
